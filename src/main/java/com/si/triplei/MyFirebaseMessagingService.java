@@ -72,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         o_intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         o_intent.putExtra("sender", o_sender);
         o_intent.putExtra("request", o_request);
-        PendingIntent.getActivity(getApplicationContext(), 0 /* Request code */, o_intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent o_pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0 /* Request code */, o_intent, PendingIntent.FLAG_ONE_SHOT);
 
         if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             Log.d(TAG, "onMessageReceived VERSION_CODES.O"+o_title+" "+o_body);
@@ -101,6 +101,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentText(o_body)
                     .setChannelId(channelId)
                     .setAutoCancel(true)
+                    .setContentIntent(o_pendingIntent)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
             /** Response to Firebase Notification */
@@ -119,6 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setContentTitle(o_title)
                     .setContentText(o_body)
                     .setAutoCancel(true)
+                    .setContentIntent(o_pendingIntent)
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
             /** Response to Firebase Notification */

@@ -82,7 +82,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
      * UnsatisfiedLinkError.
      */
     public static boolean nativeMethodInited = false;
-    private static final int INPUT_FILE_REQUEST_CODE = 1111;
+    static final int INPUT_FILE_REQUEST_CODE = 1111;
     private static ValueCallback<Uri[]> mFilePathCallback;
 
     private static final String TAG = "dthPlayer";
@@ -169,6 +169,8 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The orientation is saved so that onResume re-applies portrait.
         m_oldOrientation = getRequestedOrientation();
+
+        copyAssets(configPath());
     }
 
     @Override
@@ -479,9 +481,8 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
             List<UsageStats> stats = usm.queryUsageStats(UsageStatsManager.INTERVAL_DAILY, currentTime - 1000 * 60 * 5, currentTime);
             if (stats != null && stats.size() > 0) {
                 for (UsageStats usageStats : stats) {
-                    // String.matches tests the whole name, so only a package named exactly
-                    // "recorder" matches.
-                    if (usageStats.getPackageName().toLowerCase().matches("recorder")) {
+                    // Any package whose name contains "recorder" matches.
+                    if (usageStats.getPackageName().toLowerCase().contains("recorder")) {
                         return true;
                     }
                 }
@@ -491,8 +492,8 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
             List<ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
             if (pids != null && pids.size() > 0) {
                 for (ActivityManager.RunningAppProcessInfo androidAppProcess : pids) {
-                    // As above, only a process named exactly "recorder" matches.
-                    if (androidAppProcess.processName.toLowerCase().matches("recorder")) {
+                    // As above, any process whose name contains "recorder" matches.
+                    if (androidAppProcess.processName.toLowerCase().contains("recorder")) {
                         return true;
                     }
                 }
