@@ -24,8 +24,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
-        // getInstance() returns the PlayerActivity constructed most recently. It is null if none
-        // has been constructed yet, and then this call throws.
+        // setToken is static, so this call works even when no PlayerActivity has been constructed
+        // yet and getInstance() returns null.
         PlayerActivity.getInstance().setToken(token);
     }
 

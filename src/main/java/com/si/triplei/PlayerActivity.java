@@ -96,6 +96,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
     private static Surface m_surface;
 
     private static DisplayManager mDisplayManager;
+    private DisplayManager.DisplayListener m_displayListener;
     /**
      * This is -1 until onCreate runs. It holds the orientation that onResume restores.
      */
@@ -129,7 +130,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
         mDisplayManager = (DisplayManager)getSystemService(Context.DISPLAY_SERVICE);
         // Any added or changed display triggers checkDisplays. Removing a display triggers no
         // check.
-        DisplayManager.DisplayListener o_listener = new DisplayManager.DisplayListener() {
+        m_displayListener = new DisplayManager.DisplayListener() {
 
             @Override
             public void onDisplayAdded(int p_id) {
@@ -148,7 +149,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
         };
         // new Handler() binds to the current thread's looper, which is the main one in onCreate,
         // so the callbacks run on the UI thread.
-        mDisplayManager.registerDisplayListener(o_listener, new Handler());
+        mDisplayManager.registerDisplayListener(m_displayListener, new Handler());
 
         backPressedForFinish = new BackPressedForFinish(this);
         // This checks notification-listener access, not permission to post notifications. The
@@ -195,6 +196,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
     public void onDestroy()
     {
         super.onDestroy();
+        mDisplayManager.unregisterDisplayListener(m_displayListener);
     }
 
     /* Copy files to a location within the filesystem to make it executable */
@@ -231,6 +233,14 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
             } catch (IOException e) {
                 // The failure is only logged, and the loop goes on with the next file.
                 Log.e("dthPlayer", "Failed to copy asset file: " + filename, e);
+            } finally {
+                // Streams that a failed copy left open are closed here.
+                try {
+                    if (in != null) in.close();
+                    if (out != null) out.close();
+                } catch (IOException e) {
+                    Log.e("dthPlayer", "Failed to close asset file: " + filename, e);
+                }
             }
         }
         // This runs even if a copy failed. A false result, for example for a missing file, is only
@@ -412,6 +422,9 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            // Destroying the process also closes its streams, and with them the reader.
+            if (process != null) process.destroy();
         }
     }
 
@@ -575,8 +588,14 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
                     }
                 }
             }
-        } else if (requestCode == INPUT_FILE_REQUEST_CODE && data != null) {
+        } else if (requestCode == INPUT_FILE_REQUEST_CODE) {
             if(null == data || null == data.getData()) {
+                // A cancelled chooser returns no data. The page still gets null, so its file input
+                // is not left waiting.
+                if (mFilePathCallback != null) {
+                    mFilePathCallback.onReceiveValue((Uri[])null);
+                    mFilePathCallback = null;
+                }
                 return;
             }
 

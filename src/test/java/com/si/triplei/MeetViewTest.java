@@ -78,5 +78,12 @@ public class MeetViewTest
         Uri picked = Uri.parse("content://media/external/file/7");
         shadowOf(player.get()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertArrayEquals(new Uri[] {picked}, second.get(0));
+
+        List<Uri[]> cancelled = new ArrayList<>();
+        chrome.onShowFileChooser(web, cancelled::add, params);
+        request = shadowOf(player.get()).getNextStartedActivityForResult();
+        shadowOf(player.get()).receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, cancelled.size());
+        assertNull(cancelled.get(0));
     }
 }
