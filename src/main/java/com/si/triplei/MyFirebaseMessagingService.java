@@ -24,9 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onNewToken(String token) {
         Log.d(TAG, "Refreshed token: " + token);
-        // setToken is static, so this call works even when no PlayerActivity has been constructed
-        // yet and getInstance() returns null.
-        PlayerActivity.getInstance().setToken(token);
+        PlayerActivity.setToken(token);
     }
 
     @Override
@@ -74,7 +72,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         o_intent.putExtra("request", o_request);
         PendingIntent o_pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0 /* Request code */, o_intent, PendingIntent.FLAG_ONE_SHOT);
 
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Log.d(TAG, "onMessageReceived VERSION_CODES.O"+o_title+" "+o_body);
             /** Channel ID for Android API above 26 */
             String channelId = getString(R.string.default_notification_channel_id);
@@ -105,11 +103,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
             /** Response to Firebase Notification */
-            NotificationManager notificationManager1 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The id is fixed, so each new message replaces the previous notification instead of
             // adding another.
             int notifyID = 9999;
-            notificationManager1.notify(notifyID, notification.build());
+            notificationManager.notify(notifyID, notification.build());
 
         } else {
             // Below API 26 there are no channels, so the builder below gets an empty channel id.

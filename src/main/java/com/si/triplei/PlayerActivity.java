@@ -569,7 +569,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
     public static void setFilePathCallback(ValueCallback<Uri[]> filePathCallback) {
         // A previous callback that is still pending gets null, so it is not left waiting forever.
         if (mFilePathCallback != null) {
-            mFilePathCallback.onReceiveValue((Uri[])null);
+            mFilePathCallback.onReceiveValue(null);
         }
         mFilePathCallback = filePathCallback;
     }
@@ -593,7 +593,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
                 // A cancelled chooser returns no data. The page still gets null, so its file input
                 // is not left waiting.
                 if (mFilePathCallback != null) {
-                    mFilePathCallback.onReceiveValue((Uri[])null);
+                    mFilePathCallback.onReceiveValue(null);
                     mFilePathCallback = null;
                 }
                 return;
@@ -641,7 +641,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
             @Override
             public void run() {
                 // If m_layout is not a direct child of the root, the logged index is -1.
-                ViewGroup vg = (ViewGroup)(((PlayerActivity)m_instance).getWindow().getDecorView().getRootView());
+                ViewGroup vg = (ViewGroup)m_instance.getWindow().getDecorView().getRootView();
 
                 Log.e(TAG, String.valueOf(vg.indexOfChild(m_layout)));
                 m_surfaceView = new SurfaceView(m_instance);
