@@ -434,7 +434,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
             if (sourceFile.exists()) {
                 // DexClassLoader needs a private, writable directory for optimized output. getDir
                 // creates it if it is absent.
-                final File optimizedDexOutputPath = context.getDir("dex", 0);
+                final File optimizedDexOutputPath = context.getDir("dex", Context.MODE_PRIVATE);
                 DexClassLoader cl = new DexClassLoader(sourceFile.getPath(), optimizedDexOutputPath.getPath(), null, ClassLoader.getSystemClassLoader());
                 Class XposedBridge = cl.loadClass("de.robv.android.xposed.XposedBridge");
                 Method getXposedVersion = XposedBridge.getDeclaredMethod("getXposedVersion");
@@ -464,12 +464,11 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
 
     public static boolean checkVM() {
         String android_id = Settings.Secure.getString(m_instance.getContentResolver(), Settings.Secure.ANDROID_ID);
-        // !(android_id != null) is true when ANDROID_ID is null. Any one of these tests alone
-        // marks the device as a VM.
+        // A null ANDROID_ID, or any one of these tests alone, marks the device as a VM.
         return (
                 "sdk".equals(Build.PRODUCT) ||
                         "google_sdk".equals(Build.PRODUCT) ||
-                        !(android_id != null) ||
+                        android_id == null ||
                         Build.FINGERPRINT.startsWith("generic") ||
                         Build.FINGERPRINT.startsWith("unknown") ||
                         Build.MODEL.contains("google_sdk") ||
@@ -486,7 +485,7 @@ public class PlayerActivity extends QtActivity implements SurfaceHolder.Callback
     }
 
     public static boolean checkRecorders1() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             UsageStatsManager usm = (UsageStatsManager) m_instance.getSystemService("usagestats");
             long currentTime = System.currentTimeMillis();
             // The window is 1000 * 60 * 5 = 300000 ms, which is 5 minutes. Without usage access
